@@ -1,0 +1,98 @@
+package ctrl;
+
+import drarezo.UsersRESTClient;
+import drarezo.VolsRESTClient;
+
+public class Ctrl {
+
+  //<editor-fold defaultstate="collapsed" desc="Constructuer">
+  private Ctrl() {
+  }
+
+  public static Ctrl getInstance() {
+    return CtrlHolder.INSTANCE;
+  }
+
+  private static class CtrlHolder {
+
+    private static final Ctrl INSTANCE = new Ctrl();
+  }
+  //</editor-fold>
+  //<editor-fold defaultstate="collapsed" desc="Servlet">
+
+  public String login(String user, String password) {
+    UsersRESTClient u = new UsersRESTClient();
+    
+    String res = (String) u.login(user, password);
+    
+    u.close();
+    
+    return res;
+  }
+  
+  //<editor-fold defaultstate="collapsed" desc="getAcft">
+  public String getAcft() {
+    VolsRESTClient v = new VolsRESTClient();
+    
+    String res = (String) v.getAircrafts();
+    v.close();
+    
+    return res;
+  }
+  //</editor-fold>
+  public String getFlights(String pk) {
+    VolsRESTClient v = new VolsRESTClient();
+
+    String res = (String) v.getVols(pk);
+    v.close();
+    
+    return res;
+  }
+  //<editor-fold defaultstate="collapsed" desc="delFlight">
+
+  public String delFlight(String pkFlight){
+    VolsRESTClient v = new VolsRESTClient();
+    
+    String res = v.supprimerVol(pkFlight);
+    v.close();
+    
+    return res;
+  }
+  //</editor-fold>
+  
+  public String addUser(String username, String password){
+    UsersRESTClient u = new UsersRESTClient();
+    
+    String res = u.signup(username, password, false);
+    u.close();
+    
+    return res;
+  }
+  
+  //<editor-fold defaultstate="collapsed" desc="addFlight">
+  public String addFlight(String fltNbr, String dep, String arr, String acft, String ftm, String fth, int pkUser, String reg, String rmk, String date) {
+    VolsRESTClient v = new VolsRESTClient();
+    
+    // flight time in minutes
+    int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
+    
+    String res = v.ajouterVol(dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
+    v.close();
+    
+    return res;
+  }
+ 
+  public String modFlight(String pk, String fltNbr, String dep, String arr, String acft, String ftm, String fth, int pkUser, String reg, String rmk, String date) {
+    VolsRESTClient v = new VolsRESTClient();
+    
+    // flight time in minutes
+    int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
+    
+    String res = v.modifierVol(pk, dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
+    v.close();
+    
+    return res;
+  }
+  //</editor-fold>
+  //</editor-fold>
+}
