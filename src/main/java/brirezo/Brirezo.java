@@ -20,11 +20,11 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class Brirezo extends HttpServlet {
 
-  public final static String URLINDEX = "https://carnet.example/java_CarnetDeVol_G02/index.html";
+  public final static String URLINDEX = System.getProperty("carnet.url", "https://carnet.example/java_CarnetDeVol_G02") + "/index.html";
 
-  public final static String URLADMFLIGHTLIST = "https://carnet.example/java_CarnetDeVol_G02/admFlightList.jsp";
+  public final static String URLADMFLIGHTLIST = System.getProperty("carnet.url", "https://carnet.example/java_CarnetDeVol_G02") + "/admFlightList.jsp";
 
-  public final static String URLFLIGHTLIST = "https://carnet.example/java_CarnetDeVol_G02/flightList.jsp";
+  public final static String URLFLIGHTLIST = System.getProperty("carnet.url", "https://carnet.example/java_CarnetDeVol_G02") + "/flightList.jsp";
   private Ctrl ctrl;
 
   @Override

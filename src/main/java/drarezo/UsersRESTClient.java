@@ -24,7 +24,7 @@ public class UsersRESTClient {
 
   private WebTarget webTarget;
   private Client client;
-  private static final String BASE_URI = "https://etatmajor.example/javaEtat_major_G02/webresources";
+  private static final String BASE_URI = System.getProperty("etatmajor.uri", "https://etatmajor.example/javaEtat_major_G02/webresources");
 
   public UsersRESTClient() {
     client = javax.ws.rs.client.ClientBuilder.newClient();

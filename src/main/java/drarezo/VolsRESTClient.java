@@ -26,7 +26,7 @@ public class VolsRESTClient {
 
   private WebTarget webTarget;
   private Client client;
-  private static final String BASE_URI = "https://etatmajor.example/javaEtat_major_G02/webresources";
+  private static final String BASE_URI = System.getProperty("etatmajor.uri", "https://etatmajor.example/javaEtat_major_G02/webresources");
 
   public VolsRESTClient() {
     client = javax.ws.rs.client.ClientBuilder.newClient();
