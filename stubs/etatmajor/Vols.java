@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import javax.inject.Singleton;
 import javax.ws.rs.DELETE;
@@ -51,9 +52,7 @@ public class Vols {
   @GET
   @Path("{pkUser}/getVols")
   public synchronized String getVols(@PathParam("pkUser") String pkUser) {
-    List<Map<String, String>> own = new ArrayList<>();
-    vols.values().stream().filter(vol -> pkUser.equals(vol.get("USER"))).forEach(own::add);
-    return gson.toJson(own);
+    return gson.toJson(vols.values().stream().filter(vol -> pkUser.equals(vol.get("USER"))).collect(Collectors.toList()));
   }
 
   @POST
