@@ -20,11 +20,14 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class Brirezo extends HttpServlet {
 
-  public final static String URLINDEX = System.getProperty("carnet.url", "https://carnet.example/java_CarnetDeVol_G02") + "/index.html";
+  // the app's own address, a setting
+  private final static String URLAPP = System.getProperty("carnet.url", "https://carnet.example/java_CarnetDeVol_G02");
 
-  public final static String URLADMFLIGHTLIST = System.getProperty("carnet.url", "https://carnet.example/java_CarnetDeVol_G02") + "/admFlightList.jsp";
+  public final static String URLINDEX = URLAPP + "/index.html";
 
-  public final static String URLFLIGHTLIST = System.getProperty("carnet.url", "https://carnet.example/java_CarnetDeVol_G02") + "/flightList.jsp";
+  public final static String URLADMFLIGHTLIST = URLAPP + "/admFlightList.jsp";
+
+  public final static String URLFLIGHTLIST = URLAPP + "/flightList.jsp";
   private Ctrl ctrl;
 
   @Override
