@@ -3,6 +3,8 @@ package brirezo;
 import beans.User;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import ctrl.Ctrl;
 
@@ -28,7 +30,7 @@ public class Brirezo extends HttpServlet {
   public final static String URLADMFLIGHTLIST = URLAPP + "/admFlightList.jsp";
 
   public final static String URLFLIGHTLIST = URLAPP + "/flightList.jsp";
-  private Ctrl ctrl;
+  private Ctrl ctrl = Ctrl.getInstance();
 
   @Override
   protected void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -122,23 +124,24 @@ public class Brirezo extends HttpServlet {
   protected void doDelete(HttpServletRequest request,
           HttpServletResponse response) throws ServletException, IOException {
     try (PrintWriter out = response.getWriter()) {
-      out.print("entr\u00e9e do delete");
-      if (request.getSession().getAttribute("user") != null) {
-        out.print("entree if do delete");
+      log("entr\u00e9e do delete");
+      User session = (User) request.getSession().getAttribute("user");
+      if (session != null) {
+        log("entree if do delete");
         Map<String, String[]> param = request.getParameterMap();
         for (Map.Entry<String, String[]> entry : param.entrySet()) {
-          out.println(entry.getKey() + " ==> " + entry.getValue()[0]);
+          log(entry.getKey() + " ==> " + entry.getValue()[0]);
         }
         String pkFlight = request.getParameter("pkFlight");
-        out.print("get pk flight = " + pkFlight);
+        log("get pk flight = " + pkFlight);
 
-        String res = ctrl.delFlight(pkFlight);
-        out.print("creation string result + ctrl" + res);
+        String res = owns(session, pkFlight) ? ctrl.delFlight(pkFlight) : "{\"error\":\"not your flight\"}";
+        log("creation string result + ctrl" + res);
         if (res == null || res.isEmpty()) {
-          out.print("result nul (baka)");
+          log("result nul (baka)");
         }
         out.print(res);
-        out.print("after result");
+        log("after result");
 
       } else {
         out.print("You have to be logged in to delete a flight");
@@ -151,7 +154,7 @@ public class Brirezo extends HttpServlet {
           HttpServletResponse response) throws ServletException, IOException {
     try (PrintWriter out = response.getWriter()) {
       User session = (User) request.getSession().getAttribute("user");
-      if (session != null) {
+      if (session != null && owns(session, request.getParameter("pk"))) {
         String reponse = ctrl.modFlight(request.getParameter("pk"),
                 request.getParameter("fltNbr"),
                 request.getParameter("dep"), request.getParameter("arr"),
@@ -161,6 +164,16 @@ public class Brirezo extends HttpServlet {
         out.print(reponse);
       }
     }
+  }
+
+  // whether the flight pkFlight is one of the user's own
+  private boolean owns(User user, String pkFlight) {
+    for (JsonElement flight : JsonParser.parseString(ctrl.getFlights(Integer.toString(user.getPk()))).getAsJsonArray()) {
+      if (flight.getAsJsonObject().get("pk").getAsString().equals(pkFlight)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   @Override

@@ -22,76 +22,82 @@ public class Ctrl {
 
   public String login(String user, String password) {
     UsersRESTClient u = new UsersRESTClient();
-    
-    String res = (String) u.login(user, password);
-    
-    u.close();
-    
-    return res;
+    try {
+      String res = (String) u.login(user, password);
+      return res;
+    } finally {
+      u.close();
+    }
   }
   
   //<editor-fold defaultstate="collapsed" desc="getAcft">
   public String getAcft() {
     VolsRESTClient v = new VolsRESTClient();
-    
-    String res = (String) v.getAircrafts();
-    v.close();
-    
-    return res;
+    try {
+      String res = (String) v.getAircrafts();
+      return res;
+    } finally {
+      v.close();
+    }
   }
   //</editor-fold>
   public String getFlights(String pk) {
     VolsRESTClient v = new VolsRESTClient();
-
-    String res = (String) v.getVols(pk);
-    v.close();
-    
-    return res;
+    try {
+      String res = (String) v.getVols(pk);
+      return res;
+    } finally {
+      v.close();
+    }
   }
   //<editor-fold defaultstate="collapsed" desc="delFlight">
 
   public String delFlight(String pkFlight){
     VolsRESTClient v = new VolsRESTClient();
-    
-    String res = v.supprimerVol(pkFlight);
-    v.close();
-    
-    return res;
+    try {
+      String res = v.supprimerVol(pkFlight);
+      return res;
+    } finally {
+      v.close();
+    }
   }
   //</editor-fold>
   
   public String addUser(String username, String password){
     UsersRESTClient u = new UsersRESTClient();
-    
-    String res = u.signup(username, password, false);
-    u.close();
-    
-    return res;
+    try {
+      String res = u.signup(username, password, false);
+      return res;
+    } finally {
+      u.close();
+    }
   }
   
   //<editor-fold defaultstate="collapsed" desc="addFlight">
   public String addFlight(String fltNbr, String dep, String arr, String acft, String ftm, String fth, int pkUser, String reg, String rmk, String date) {
     VolsRESTClient v = new VolsRESTClient();
-    
-    // flight time in minutes
-    int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
-    
-    String res = v.ajouterVol(dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
-    v.close();
-    
-    return res;
+    try {
+      // flight time in minutes
+      int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
+
+      String res = v.ajouterVol(dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
+      return res;
+    } finally {
+      v.close();
+    }
   }
  
   public String modFlight(String pk, String fltNbr, String dep, String arr, String acft, String ftm, String fth, int pkUser, String reg, String rmk, String date) {
     VolsRESTClient v = new VolsRESTClient();
-    
-    // flight time in minutes
-    int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
-    
-    String res = v.modifierVol(pk, dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
-    v.close();
-    
-    return res;
+    try {
+      // flight time in minutes
+      int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
+
+      String res = v.modifierVol(pk, dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
+      return res;
+    } finally {
+      v.close();
+    }
   }
   //</editor-fold>
   //</editor-fold>

@@ -48,6 +48,8 @@ public class BrirezoTest {
     System.setProperty("etatmajor.uri", app + "/webresources");
     WebAppContext context = new WebAppContext("src/main/webapp", "/java_CarnetDeVol_G02");
     context.setOverrideDescriptor("stubs/web.xml");
+    // a second instance of the servlet, which handles no POST, as after a restart with the session kept
+    context.addServlet(Brirezo.class, "/fresh");
     server = new Server(port);
     server.setHandler(context);
     server.start();
@@ -118,6 +120,8 @@ public class BrirezoTest {
     assertEquals(NO_SESSION, send(browser(), "GET", "action=getFlights").body());
     HttpClient first = loggedIn("first", false), second = loggedIn("second", false);
     assertTrue(send(first, "GET", "action=getAcft").body().contains("\"name\":\"PA-28\""));
+    assertTrue(first.send(HttpRequest.newBuilder(URI.create(app + "/fresh?action=getAcft")).build(),
+            BodyHandlers.ofString()).body().contains("\"name\":\"PA-28\""));
     send(first, "POST", "action=addFlight&fltNbr=F1" + FLIGHT);
     send(second, "POST", "action=addFlight&fltNbr=S1" + FLIGHT);
     List<Map<String, String>> flights = flights(first);
@@ -144,8 +148,11 @@ public class BrirezoTest {
     Map<String, String> flight = flights(browser).get(0);
     assertEquals("E2 LSZH 125", flight.get("FLT_NBR") + " " + flight.get("DEPART") + " " + flight.get("FLT_TIME"));
     assertTrue(send(browser(), "DELETE", "pkFlight=" + pk).body().contains("You have to be logged in to delete a flight"));
+    HttpClient other = loggedIn("other", false);
+    send(other, "PUT", "pk=" + pk + "&fltNbr=X9" + FLIGHT);
+    send(other, "DELETE", "pkFlight=" + pk);
     assertEquals(1, flights(browser).size());
-    send(browser, "DELETE", "pkFlight=" + pk);
+    assertEquals("{\"deleted\":\"" + pk + "\"}", send(browser, "DELETE", "pkFlight=" + pk).body());
     assertEquals(0, flights(browser).size());
   }
 
