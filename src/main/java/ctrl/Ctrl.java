@@ -23,8 +23,7 @@ public class Ctrl {
   public String login(String user, String password) {
     UsersRESTClient u = new UsersRESTClient();
     try {
-      String res = (String) u.login(user, password);
-      return res;
+      return u.login(user, password);
     } finally {
       u.close();
     }
@@ -34,8 +33,7 @@ public class Ctrl {
   public String getAcft() {
     VolsRESTClient v = new VolsRESTClient();
     try {
-      String res = (String) v.getAircrafts();
-      return res;
+      return v.getAircrafts();
     } finally {
       v.close();
     }
@@ -44,8 +42,7 @@ public class Ctrl {
   public String getFlights(String pk) {
     VolsRESTClient v = new VolsRESTClient();
     try {
-      String res = (String) v.getVols(pk);
-      return res;
+      return v.getVols(pk);
     } finally {
       v.close();
     }
@@ -55,8 +52,7 @@ public class Ctrl {
   public String delFlight(String pkFlight){
     VolsRESTClient v = new VolsRESTClient();
     try {
-      String res = v.supprimerVol(pkFlight);
-      return res;
+      return v.supprimerVol(pkFlight);
     } finally {
       v.close();
     }
@@ -66,8 +62,7 @@ public class Ctrl {
   public String addUser(String username, String password){
     UsersRESTClient u = new UsersRESTClient();
     try {
-      String res = u.signup(username, password, false);
-      return res;
+      return u.signup(username, password, false);
     } finally {
       u.close();
     }
@@ -80,8 +75,7 @@ public class Ctrl {
       // flight time in minutes
       int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
 
-      String res = v.ajouterVol(dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
-      return res;
+      return v.ajouterVol(dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
     } finally {
       v.close();
     }
@@ -93,8 +87,7 @@ public class Ctrl {
       // flight time in minutes
       int time = Integer.valueOf(ftm) + Integer.valueOf(fth) * 60;
 
-      String res = v.modifierVol(pk, dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
-      return res;
+      return v.modifierVol(pk, dep, arr, time, fltNbr, pkUser, Integer.valueOf(acft), reg, rmk, date);
     } finally {
       v.close();
     }
